@@ -1,0 +1,5 @@
+package fr.ac.velnelin.tools.scanner.model.data;
+
+public enum ScannerPaperSource {
+  AUTO, FLAT, FEEDER, DUPLEX;
+}

@@ -1,0 +1,4 @@
+package fr.ac.velnelin.tools.scanner.model.scanner;
+
+public class ScannerSettingsInteractif extends ScannerSettings {
+}
