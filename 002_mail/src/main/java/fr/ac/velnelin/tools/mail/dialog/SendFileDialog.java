@@ -314,6 +314,9 @@ public class SendFileDialog extends Dialog {
         }
         props.put("mail.smtp.debug", "false");
         
+        // In OSGi, javax.activation finds the content handlers of javax.mail through the context class loader
+        final ClassLoader contextClassLoader = Thread.currentThread().getContextClassLoader();
+        Thread.currentThread().setContextClassLoader(Session.class.getClassLoader());
         try {
             // Send.
             final Session session = Session.getInstance(props, null);
@@ -350,6 +353,7 @@ public class SendFileDialog extends Dialog {
             log.warn("Failed to send email", e);
             return false;
         } finally {
+            Thread.currentThread().setContextClassLoader(contextClassLoader);
             try {
                 Files.deleteIfExists(this.attachFile);
             } catch (IOException e) {
