@@ -3,12 +3,27 @@ package fr.ac.velnelin.tools.example;
 import fr.ac.velnelin.tools.image.action.DocumentUtils;
 import fr.ac.velnelin.tools.image.action.ImageMagickUtils;
 import fr.ac.velnelin.tools.mail.dialog.SendFileDialog;
+import fr.ac.velnelin.tools.scanner.action.IScannerCallback;
+import fr.ac.velnelin.tools.scanner.action.ScannerAction;
+import fr.ac.velnelin.tools.scanner.action.internal.ScannerTwainAction;
+import fr.ac.velnelin.tools.scanner.dialog.ScannerCapabilityDialog;
+import fr.ac.velnelin.tools.scanner.model.data.ScannerPaperSize;
+import fr.ac.velnelin.tools.scanner.model.data.ScannerPaperSource;
+import fr.ac.velnelin.tools.scanner.model.data.ScannerPixelType;
+import fr.ac.velnelin.tools.scanner.model.data.ScannerResolution;
+import fr.ac.velnelin.tools.scanner.model.scanner.Scanner;
+import fr.ac.velnelin.tools.scanner.model.scanner.ScannerSettings;
+import fr.ac.velnelin.tools.scanner.model.scanner.ScannerSettingsAutomatic;
+import fr.ac.velnelin.tools.scanner.model.scanner.ScannerSettingsInteractif;
+import fr.ac.velnelin.tools.scanner.model.scanner.ScannerTwain;
+import fr.ac.velnelin.tools.scanner.wizard.SearchScannerDialog;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.eclipse.equinox.app.IApplication;
@@ -25,7 +40,9 @@ public class ExampleApplication implements IApplication {
 			+ " | deskew SRC DST | resize SRC DST GEOMETRY | resample SRC DST DPI | autocrop SRC DST"
 			+ " | crop SRC DST GEOMETRY | autolevel SRC DST | convert SRC DST [WIDTH LENGTH]"
 			+ " | pages DOCUMENT IMAGE FORMAT | thumbnail SRC QUALITY DST | document QUALITY OUT IN..."
-			+ " | tiff COMPRESS QUALITY OUT IN... | pdf COMPRESS QUALITY OUT IN... | show FILE | mail FILE";
+			+ " | tiff COMPRESS QUALITY OUT IN... | pdf COMPRESS QUALITY OUT IN... | show FILE | mail FILE | search | capability"
+			+ " | scan FOLDER [SCANNER] [size=A4] [source=FEEDER] [pixel=GRAY] [resolution=200] [format=jpg]"
+			+ " [transfer=memory|file] [interactive]";
 
 	@Override
 	public Object start(IApplicationContext context) throws Exception {
@@ -33,7 +50,7 @@ public class ExampleApplication implements IApplication {
 		Object result;
 		try {
 			result = run(args);
-		} catch (IndexOutOfBoundsException | IllegalArgumentException e) {
+		} catch (IndexOutOfBoundsException | IllegalArgumentException | ClassCastException e) {
 			result = null;
 		}
 		if (result == null) {
@@ -88,6 +105,16 @@ public class ExampleApplication implements IApplication {
 			return DocumentUtils.showDocument(path(a, 1));
 		case "mail":
 			return mail(path(a, 1));
+		case "search":
+			// the wizard asks JFace for the display's resources before opening
+			Display.getDefault();
+			new SearchScannerDialog(null).open();
+			return Arrays.asList(ScannerAction.getScanners());
+		case "capability":
+			new ScannerCapabilityDialog(null).open();
+			return Arrays.asList(ScannerAction.getScanners());
+		case "scan":
+			return scan(a);
 		default:
 			return null;
 		}
@@ -103,6 +130,59 @@ public class ExampleApplication implements IApplication {
 			return "Annul\u00e9 : rien n'a \u00e9t\u00e9 envoy\u00e9";
 		Files.copy(file, dialog.getFile(), StandardCopyOption.REPLACE_EXISTING);
 		return dialog.sendFile();
+	}
+
+	/**
+	 * Scans with a saved scanner (the first one unless named) into the folder; returns the pages and fatal messages.
+	 */
+	private static Object scan(String[] a) throws Exception {
+		Path folder = Files.createDirectories(path(a, 1));
+		List<String> options = new ArrayList<>(Arrays.asList(a).subList(2, a.length));
+		ScannerSettings settings = options.remove("interactive") ? new ScannerSettingsInteractif() : new ScannerSettingsAutomatic();
+		Scanner[] scanners = ScannerAction.getScanners();
+		Scanner scanner = scanners.length > 0 ? scanners[0] : null;
+		for (String option : options) {
+			String value = option.substring(option.indexOf('=') + 1);
+			switch (option.substring(0, Math.max(0, option.indexOf('=')))) {
+			case "size":
+				((ScannerSettingsAutomatic) settings).setPaperSize(ScannerPaperSize.valueOf(value));
+				break;
+			case "source":
+				((ScannerSettingsAutomatic) settings).setPaperSource(ScannerPaperSource.valueOf(value));
+				break;
+			case "pixel":
+				((ScannerSettingsAutomatic) settings).setPixelType(ScannerPixelType.valueOf(value));
+				break;
+			case "resolution":
+				((ScannerSettingsAutomatic) settings).setResolution(ScannerResolution.valueOf("DPI_" + value));
+				break;
+			case "format":
+				settings.setOutputFormat(value);
+				break;
+			case "transfer":
+				settings.setTranferMode(value);
+				break;
+			default:
+				scanner = null;
+				for (Scanner saved : scanners)
+					if (saved.getName().equals(option))
+						scanner = saved;
+			}
+		}
+		final List<Object> printed = new ArrayList<>();
+		ScannerTwainAction.scan((ScannerTwain) scanner, settings, folder, new IScannerCallback() {
+			@Override
+			public void fatalMessage(String message) {
+				printed.add(message);
+			}
+
+			@Override
+			public boolean addPage(Path page) {
+				printed.add(page);
+				return true;
+			}
+		});
+		return printed;
 	}
 
 	private static Path path(String[] args, int index) {

@@ -8,6 +8,7 @@ import SK.gnome.twain.TwainSource;
 import fr.ac.velnelin.tools.image.action.ImageMagickUtils;
 import fr.ac.velnelin.tools.scanner.Messages;
 import fr.ac.velnelin.tools.scanner.action.IScannerCallback;
+import fr.ac.velnelin.tools.scanner.action.ScannerAction;
 import fr.ac.velnelin.tools.scanner.model.data.ScannerPaperSize;
 import fr.ac.velnelin.tools.scanner.model.data.ScannerPaperSource;
 import fr.ac.velnelin.tools.scanner.model.data.ScannerPixelType;
