@@ -72,8 +72,10 @@ public class MailTest {
 
 	static void click(Control shell, String text) {
 		for (Button button : widgets(shell, Button.class, new ArrayList<>()))
-			if (text.equals(button.getText()))
+			if (text.equals(button.getText())) {
 				button.notifyListeners(SWT.Selection, new Event());
+				return;
+			}
 	}
 
 	/** Opens the dialog and fills To, Subject, message and name (From comes from the preferences). */

@@ -24,7 +24,7 @@ public class TestApplication implements IApplication {
 				.addTestEngines(new JupiterTestEngine()).build();
 		SummaryGeneratingListener listener = new SummaryGeneratingListener();
 		LauncherFactory.create(config).execute(LauncherDiscoveryRequestBuilder.request()
-				.selectors(selectClass(ImageTest.class), selectClass(MailTest.class)).build(), listener);
+				.selectors(selectClass(ImageTest.class), selectClass(MailTest.class), selectClass(ScannerTest.class)).build(), listener);
 		TestExecutionSummary summary = listener.getSummary();
 		summary.printFailuresTo(new PrintWriter(System.out), 15);
 		System.out.println(summary.getTestsSucceededCount() + " passed, " + summary.getTotalFailureCount() + " failed");
