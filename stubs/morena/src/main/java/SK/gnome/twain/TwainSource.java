@@ -140,10 +140,6 @@ public class TwainSource {
 		return supported;
 	}
 
-	private static double[] doubles(int[] values) {
-		return Arrays.stream(values).asDoubleStream().toArray();
-	}
-
 	private double unitsPerInch() {
 		return units < UNITS_PER_INCH.length ? UNITS_PER_INCH[units] : resolution;
 	}
@@ -190,7 +186,7 @@ public class TwainSource {
 		if (nextSheet >= sheets.length)
 			throw new TwainException("No sheet to scan in " + name);
 		BufferedImage sheet = sheet(nextSheet);
-		nextSheet += ints("duplex")[0] != 0 && !duplexEnabled ? 2 : 1;
+		nextSheet += getDuplex() != 0 && !duplexEnabled ? 2 : 1;
 		if (!feederEnabled)
 			nextSheet = sheets.length;
 
@@ -234,7 +230,7 @@ public class TwainSource {
 	public void acquireImage(boolean showUserInterface, String file, int fileFormat) throws TwainException {
 		String format = fileFormat == 2 ? "bmp" : fileFormat == 7 ? "png" : fileFormat == 4 || fileFormat == 8 ? "jpg" : null;
 		if (!supported(Arrays.stream(getSupportedTransferMech()).anyMatch(mech -> mech == 1), "file transfer")
-				|| !offered(doubles(getSupportedImageFileFormat()), fileFormat, "image file format") || format == null)
+				|| !offered(numbers("fileFormats"), fileFormat, "image file format") || format == null)
 			throw new TwainException("No file transfer in format " + fileFormat + " with " + name);
 		try {
 			ImageIO.write(acquire(), format, new File(file));
@@ -283,7 +279,7 @@ public class TwainSource {
 	}
 
 	public void setSupportedSizes(int size) throws TwainException {
-		if (offered(doubles(getSupportedSupportedSizes()), size, "supported sizes") && (size == 0 || millimetres(size) != null)) {
+		if (offered(numbers("sizes"), size, "supported sizes") && (size == 0 || millimetres(size) != null)) {
 			supportedSize = size;
 			frame = null;
 		}
@@ -320,7 +316,7 @@ public class TwainSource {
 	}
 
 	public void setPixelType(int type) throws TwainException {
-		if (offered(doubles(getSupportedPixelType()), type, "pixel type"))
+		if (offered(numbers("pixelTypes"), type, "pixel type"))
 			pixelType = type;
 	}
 
