@@ -144,6 +144,9 @@ public class ImageTest {
 		assertEquals(Arrays.asList(dir.resolve("page-1.jpg"), dir.resolve("page-2.jpg")), images);
 		int[] first = size(images.get(0)), second = size(images.get(1));
 		assertTrue(first[0] > first[1] && second[0] < second[1]);
+		// the format's letters elsewhere in the name stay as they are
+		assertEquals(Arrays.asList(dir.resolve("scan_jpg-1.jpg"), dir.resolve("scan_jpg-2.jpg")),
+				ImageMagickUtils.imageMagickConvertDocumentToImage(dir.resolve("doc.pdf"), dir.resolve("scan_jpg.jpg"), "jpg"));
 	}
 
 	@Test

@@ -336,7 +336,7 @@ public class ImageMagickUtils {
 	    			device = "png16m";
 	    		
 	    		// gsfilebase = imagefile with pattern -%d.filetype
-	    		String outputPatternName = imageFile.getFileName().toString().replaceAll("." + imageFormat, "-%d." + imageFormat);
+	    		String outputPatternName = imageFile.getFileName().toString().replaceAll("\\." + imageFormat + "$", "-%d." + imageFormat);
 	    		String outputFileName = imageFile.resolveSibling(outputPatternName).toString();
 
 	    		commands = new String[] {
