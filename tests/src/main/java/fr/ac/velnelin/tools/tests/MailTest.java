@@ -3,6 +3,7 @@ package fr.ac.velnelin.tools.tests;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import fr.ac.velnelin.tools.mail.dialog.SendFileDialog;
@@ -10,6 +11,7 @@ import fr.ac.velnelin.tools.mail.preference.MailPreference;
 import fr.ac.velnelin.tools.mail.preference.MailPreferenceKey;
 
 import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -32,6 +34,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -99,11 +102,11 @@ public class MailTest {
 		click(dialog.getShell(), "Envoyer");
 		assertEquals(Window.OK, dialog.getReturnCode());
 		Path file = dialog.getFile();
-		assertTrue(file.getFileName().toString().startsWith("releve") && file.toString().endsWith(".txt"));
+		assertEquals("releve.txt", file.getFileName().toString());
 		Files.write(file, "Math\u00e9matiques : 15".getBytes(StandardCharsets.UTF_8));
 
 		assertTrue(dialog.sendFile());
-		assertFalse(Files.exists(file));
+		assertFalse(Files.exists(file) || Files.exists(file.getParent()));
 		assertEquals(1, server.messages.size());
 		MimeMessage message = new MimeMessage(Session.getInstance(new Properties()),
 				new ByteArrayInputStream(server.messages.get(0).getBytes(StandardCharsets.ISO_8859_1)));
@@ -117,7 +120,7 @@ public class MailTest {
 	}
 
 	@Test
-	public void sendWithEmptyToKeepsTheDialogAndPaintsItsLabelRed() {
+	public void sendWithEmptyToKeepsTheDialogAndPaintsItsLabelRed() throws Exception {
 		SendFileDialog dialog = open(" ");
 		List<Label> labels = widgets(dialog.getShell(), Label.class, new ArrayList<>());
 		assertEquals("De :", labels.get(0).getText());
@@ -128,7 +131,22 @@ public class MailTest {
 		assertNotEquals(display.getSystemColor(SWT.COLOR_RED), labels.get(0).getForeground());
 		assertEquals(null, dialog.getFile());
 		assertFalse(dialog.sendFile());
+
+		// a name that is no plain file name paints the attachment's label red
+		widgets(dialog.getShell(), Text.class, new ArrayList<>()).get(1).setText("famille@example.org");
+		widgets(dialog.getShell(), Text.class, new ArrayList<>()).get(4).setText("notes/releve");
+		click(dialog.getShell(), "Envoyer");
+		assertFalse(dialog.getShell().isDisposed());
+		assertEquals(display.getSystemColor(SWT.COLOR_RED), labels.get(6).getForeground());
+		assertNotEquals(display.getSystemColor(SWT.COLOR_RED), labels.get(0).getForeground());
+		assertEquals(null, dialog.getFile());
+
+		// closing disposes the toolkit and its colors
+		Field toolkit = SendFileDialog.class.getDeclaredField("toolkit");
+		toolkit.setAccessible(true);
+		FormToolkit formToolkit = (FormToolkit) toolkit.get(dialog);
 		dialog.close();
+		assertThrows(IllegalStateException.class, formToolkit::getColors);
 		assertTrue(server.messages.isEmpty());
 	}
 

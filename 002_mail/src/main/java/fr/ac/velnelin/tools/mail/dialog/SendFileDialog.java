@@ -267,10 +267,17 @@ public class SendFileDialog extends Dialog {
 		}
 		
 		try {
-			this.attachFile = Files.createTempFile(this.fileText.getText().trim(), "." + this.saveFormat);
+			// the attachment keeps the entered name, in a folder of its own
+			final Path folder = Files.createTempDirectory("mail");
+			final Path file = folder.resolve(this.fileText.getText().trim() + "." + this.saveFormat);
+			if (!folder.equals(file.getParent())) {
+				Files.delete(folder);
+				throw new IOException("Invalid attachment name <" + this.fileText.getText().trim() + ">");
+			}
+			this.attachFile = Files.createFile(file);
 		} catch (IOException e) {
 			log.warn("Failed to create temp file", e);
-			this.fromLabel.setForeground(this.errorColor);
+			this.fileLabel.setForeground(this.errorColor);
 			return;
 		}
 		this.from = this.fromText.getText().trim();
@@ -279,6 +286,16 @@ public class SendFileDialog extends Dialog {
 		this.message = this.messageText.getText();
 
 		super.okPressed();
+	}
+
+	@Override
+	public boolean close() {
+		final boolean closed = super.close();
+		if (closed && this.toolkit != null) {
+			// release the toolkit's colors
+			this.toolkit.dispose();
+		}
+		return closed;
 	}
 
 	/**
@@ -356,6 +373,7 @@ public class SendFileDialog extends Dialog {
             Thread.currentThread().setContextClassLoader(contextClassLoader);
             try {
                 Files.deleteIfExists(this.attachFile);
+                Files.deleteIfExists(this.attachFile.getParent());
             } catch (IOException e) {
                 log.warn("Failed to delete file", e);
             }
