@@ -19,6 +19,8 @@ public class Messages extends NLS {
 
 	public static String ScannerAction_SCANNER_OFFLINE;
 
+	public static String ScannerAction_SCAN_FAILED;
+
 	public static String ScannerCapabilityDialog_SCANNER_OFFLINE;
 
 	public static String ScannerCapabilityDialog_SECTION_DEFAULT_PIXEL_TYPE_NAME;

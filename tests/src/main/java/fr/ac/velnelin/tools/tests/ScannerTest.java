@@ -3,6 +3,7 @@ package fr.ac.velnelin.tools.tests;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -37,6 +38,7 @@ import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -58,6 +60,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.ui.forms.widgets.FormToolkit;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -180,7 +183,13 @@ public class ScannerTest {
 		combo.notifyListeners(SWT.Selection, new Event());
 		labels = labels(dialog.getShell());
 		assertTrue(labels.contains(Messages.ScannerCapabilityDialog_SCANNER_OFFLINE) && !labels.contains("Gray"), labels.toString());
+
+		// closing disposes the toolkit and its colors
+		Field toolkit = ScannerCapabilityDialog.class.getDeclaredField("toolkit");
+		toolkit.setAccessible(true);
+		FormToolkit formToolkit = (FormToolkit) toolkit.get(dialog);
 		dialog.close();
+		assertThrows(IllegalStateException.class, formToolkit::getColors);
 	}
 
 	@Test
@@ -221,10 +230,18 @@ public class ScannerTest {
 	}
 
 	@Test
-	public void offlineScannerGetsTheFatalMessage() throws Exception {
+	public void offlineScannerOrFailedScanGetsTheFatalMessage() throws Exception {
 		source("Couloir", "online=false", 1);
 		ScannerTwainAction.scan(new ScannerTwain("Couloir"), automatic(ScannerPaperSize.A4, ScannerPixelType.GRAY, ScannerResolution.DPI_200), dir, callback);
 		assertEquals(Arrays.asList(Messages.ScannerAction_SCANNER_OFFLINE), fatalMessages);
+		assertTrue(pages.isEmpty());
+
+		// nothing to scan in the feeder
+		source("Vide", "transferMechs=0,1,2\nfileFormats=7", 0);
+		ScannerSettings settings = automatic(ScannerPaperSize.A4, ScannerPixelType.GRAY, ScannerResolution.DPI_200);
+		settings.setTranferMode("file");
+		ScannerTwainAction.scan(scanner("Vide"), settings, dir, callback);
+		assertEquals(Arrays.asList(Messages.ScannerAction_SCANNER_OFFLINE, Messages.ScannerAction_SCAN_FAILED), fatalMessages);
 		assertTrue(pages.isEmpty());
 	}
 
@@ -234,6 +251,9 @@ public class ScannerTest {
 		assertEquals(ScannerPaperSize.JISB5, ScannerTwainConstantTools.convertScannerPaperSize(2));
 		assertNull(ScannerTwainConstantTools.convertScannerPaperSize(8));
 		assertArrayEquals(new double[] { 8.26772, 11.69291 }, ScannerTwainConstantTools.getInchPaperSize(ScannerPaperSize.A4), 1e-5);
+		assertArrayEquals(new double[] { 36.10236, 51.06299 }, ScannerTwainConstantTools.getInchPaperSize(ScannerPaperSize.C0), 1e-5);
+		assertArrayEquals(new double[] { 66.22047, 93.62205 }, ScannerTwainConstantTools.getInchPaperSize(ScannerPaperSize.A0_4), 1e-5);
+		assertArrayEquals(new double[] { 46.81102, 66.22047 }, ScannerTwainConstantTools.getInchPaperSize(ScannerPaperSize.A0_2), 1e-5);
 		assertEquals(ScannerPixelType.GRAY, ScannerTwainConstantTools.convertScannerPixelType(1));
 		assertEquals(2, ScannerTwainConstantTools.convertScannerPixelType(ScannerPixelType.COLOR_RGB));
 		assertEquals(ScannerResolution.DPI_200, ScannerTwainConstantTools.convertScannerResolution(200D));

@@ -114,6 +114,16 @@ public class ScannerCapabilityDialog extends Dialog {
 		return mainComposite;
 	}
 
+	@Override
+	public boolean close() {
+		final boolean closed = super.close();
+		if (closed && this.toolkit != null) {
+			// release the toolkit's colors
+			this.toolkit.dispose();
+		}
+		return closed;
+	}
+
 	void scannerDetailsComposite(final Scanner scanner) {
 
 		if (this.scannerDetailsComposite != null) {

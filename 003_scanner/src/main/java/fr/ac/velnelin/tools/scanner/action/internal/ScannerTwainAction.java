@@ -331,9 +331,11 @@ public class ScannerTwainAction extends ScannerAction {
         } catch (final OutOfMemoryError e) {
             log.warn("Unable to scan page - OutOfMemoryError", e);
             twainSource = null;
+            callback.fatalMessage(Messages.ScannerAction_SCAN_FAILED);
         } catch (final Exception e) {
             log.warn("Unable to scan page - Exception", e);
             twainSource = null;
+            callback.fatalMessage(Messages.ScannerAction_SCAN_FAILED);
         } finally {
             twainSource = null;
             try {
@@ -480,6 +482,8 @@ public class ScannerTwainAction extends ScannerAction {
                     // conversion done, remove original document
                     Files.deleteIfExists(file);
                 } else {
+                    // conversion failed, remove the converted file
+                    Files.deleteIfExists(convertFile);
                     convertFile = file;
                 }
             }

@@ -74,7 +74,7 @@ public class ScannerTwainCapability implements IScannerCapability {
 	}
 
 	@Override
-	public String getDefaultSupportedSize() {
+	public synchronized String getDefaultSupportedSize() {
 		String defaultSupportedSize = "???";
 
 		try {

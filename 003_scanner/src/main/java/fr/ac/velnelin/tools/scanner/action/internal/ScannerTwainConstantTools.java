@@ -587,6 +587,12 @@ public class ScannerTwainConstantTools {
                 return new double[] { 8.5d, 11d };
 
             // ISO A Series
+            case A0_4:
+                return new double[] { convertMMtoINCH(1682d), convertMMtoINCH(2378d) };
+
+            case A0_2:
+                return new double[] { convertMMtoINCH(1189d), convertMMtoINCH(1682d) };
+
             case A0:
                 return new double[] { convertMMtoINCH(841d), convertMMtoINCH(1189d) };
 
@@ -656,7 +662,7 @@ public class ScannerTwainConstantTools {
 
             // C Series
             case C0:
-                return new double[] { convertMMtoINCH(917d), convertMMtoINCH(1296d) };
+                return new double[] { convertMMtoINCH(917d), convertMMtoINCH(1297d) };
 
             case C1:
                 return new double[] { convertMMtoINCH(648d), convertMMtoINCH(917d) };
