@@ -342,7 +342,7 @@ public class ImageMagickUtils {
 	    		commands = new String[] {
 	        			getCmdGS(),
 		        		"-q", "-dQUIET", "-dPARANOIDSAFER", "-dBATCH", "-dNOPAUSE", "-dNOPROMPT",
-		        		"-sDEVICE=" + device + "", "-r200", "-dTextAlphaBits=4", "-dGraphicsAlphaBits=4",
+		        		"-sDEVICE=" + device, "-r200", "-dTextAlphaBits=4", "-dGraphicsAlphaBits=4",
 		        		"-sOutputFile=\"" + outputFileName + "\"",
 		        		documentFile.toAbsolutePath().toString()
 	    		};
