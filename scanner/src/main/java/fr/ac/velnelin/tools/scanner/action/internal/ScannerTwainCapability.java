@@ -288,9 +288,9 @@ public class ScannerTwainCapability implements IScannerCapability {
 	@Override
 	public synchronized String[] getSupportedOptimization() {
 		// No optimization is exposed for TWAIN sources
-		List<String> supportedSource = new ArrayList<>();
+		List<String> supportedOptimization = new ArrayList<>();
 
-		return supportedSource.toArray(new String[0]);
+		return supportedOptimization.toArray(new String[0]);
 	}
 
 }
